@@ -1,0 +1,8 @@
+// Stand-in of ProtocolLib.
+package com.comphenix.protocol;
+
+public class ProtocolLibrary {
+    public static ProtocolManager manager;
+
+    public static ProtocolManager getProtocolManager() { return manager; }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public interface Chunk {
+    int getX();
+
+    int getZ();
+
+    World getWorld();
+
+    Block getBlock(int x, int y, int z);
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.block;
+
+public enum BlockFace {
+    NORTH, EAST, SOUTH, WEST, UP, DOWN;
+
+    public int getModX() { return this == EAST ? 1 : this == WEST ? -1 : 0; }
+
+    public int getModY() { return this == UP ? 1 : this == DOWN ? -1 : 0; }
+
+    public int getModZ() { return this == SOUTH ? 1 : this == NORTH ? -1 : 0; }
+}
