@@ -60,7 +60,7 @@ public class AntiXrayPluginTest implements Listener {
                 "engine-mode: 2\nhidden-blocks: [gold_ore, shiny_ore]\nobfuscate-with: [dirt, andesite]");
         String seen = run("antixray reload", "join Alex 0 30 0");
         assertTrue(seen.matches("WARNING: .*shiny_ore\n.*reloaded!\nAlex sees (DIRT|ANDESITE) at 3 -5 3\n"), seen);
-        assertEquals("AntiXray disabled!\n", run("antixray toggle", "join Bob 0 30 0", "mine Bob 2 11 2"));
+        assertEquals("AntiXray disabled!\n", run("antixray toggle", "join Bob 0 30 0", "mine Bob 3 -4 3"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
 
     /** Arguments: [--without-protocollib] JAR */
     public static void main(String[] args) throws Exception {
-        Server server = new Server(new File("plugins"), args.length == 1, new File(args[args.length - 1]));
+        Server server = new Server(new File("plugins"), !args[0].startsWith("--"), new File(args[args.length - 1]));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             server.console(line);
@@ -220,7 +220,8 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
         public Location getLocation() { return location; }
 
         public void sendBlockChange(Location loc, BlockData block) {
-            print(name + " sees " + block.getMaterial() + " at " + (int) loc.x() + " " + (int) loc.y() + " " + (int) loc.z());
+            print(name + " sees " + block.getMaterial() + " at " + (int) loc.x() + " " + (int) loc.y() + " "
+                    + (int) loc.z());
         }
     }
 }
