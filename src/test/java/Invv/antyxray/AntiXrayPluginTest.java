@@ -80,6 +80,7 @@ public class AntiXrayPluginTest implements Listener {
     void cancelledBreakRevealsNothing() throws Exception {
         start(true);
         Bukkit.getPluginManager().registerEvents(this, null);
+        // Only the start of mining shows the open iron ore
         assertEquals("Steve sees IRON_ORE at 4 20 4\n", run("mine Steve 4 19 4"));
     }
 }
