@@ -74,10 +74,11 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
         int[] n = Arrays.stream(words).mapToInt(word -> word.matches("-?\\d+") ? Integer.parseInt(word) : 0).toArray();
         switch (words[0]) {
             case "fill" -> {
+                Material material = Material.valueOf(words[7].toUpperCase());
                 for (int x = n[1]; x <= n[4]; x++) {
                     for (int y = n[2]; y <= n[5]; y++) {
                         for (int z = n[3]; z <= n[6]; z++) {
-                            blocks.put(List.of(x, y, z), Material.valueOf(words[7].toUpperCase()));
+                            blocks.put(List.of(x, y, z), material);
                         }
                     }
                 }
@@ -90,7 +91,7 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
                         loadedChunks.add(List.of(x, z));
                         PacketContainer packet = new PacketContainer(MAP_CHUNK, new StructureModifier<>(List.of(x, z)));
                         for (PacketListener listener : packetListeners) {
-                            if (listener.getSendingTypes().contains(MAP_CHUNK)) {
+                            if (listener.getSendingTypes().contains(packet.type())) {
                                 listener.onPacketSending(new PacketEvent(packet, player));
                             }
                         }
