@@ -240,8 +240,6 @@ public class AntiXrayPlugin extends JavaPlugin implements Listener {
     }
 
     private void obfuscateChunk(Player player, Chunk chunk) {
-        int chunkX = chunk.getX() << 4;
-        int chunkZ = chunk.getZ() << 4;
         World world = chunk.getWorld();
 
         for (int x = 0; x < 16; x++) {

@@ -166,10 +166,6 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
 
     public Chunk getChunkAt(int x, int z) {
         return new Chunk() {
-            public int getX() { return x; }
-
-            public int getZ() { return z; }
-
             public World getWorld() { return Server.this; }
 
             public Block getBlock(int blockX, int y, int blockZ) {

@@ -4,10 +4,6 @@ package org.bukkit;
 import org.bukkit.block.Block;
 
 public interface Chunk {
-    int getX();
-
-    int getZ();
-
     World getWorld();
 
     Block getBlock(int x, int y, int z);
