@@ -105,7 +105,7 @@ public class Server implements PluginManager, BukkitScheduler, World, ProtocolMa
                 callEvent(event);
                 if (!event.isCancelled()) blocks.put(List.of(n[2], n[3], n[4]), Material.AIR);
             }
-            case "as" -> command(players.get(words[1]), Arrays.copyOfRange(words, 2, n.length));
+            case "as" -> command(players.get(words[1]), Arrays.copyOfRange(words, 2, words.length));
             default -> command(new ServerPlayer(null, null), words);
         }
         while (!tasks.isEmpty()) {
